@@ -1,0 +1,25 @@
+package com.ralvetor.reactnativeseon
+
+import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.uimanager.ViewManager
+
+import java.util.Arrays
+
+class RNSeonPackage : ReactPackage {
+  /**
+   * React Native registers each module listed here under its getName value; this package exposes
+   * only RNSeonModule.
+   */
+  override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> {
+    return Arrays.asList<NativeModule>(RNSeonModule(reactContext))
+  }
+
+  /**
+   * No native views are provided, so the list stays empty.
+   */
+  override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> {
+    return emptyList()
+  }
+}

@@ -1,0 +1,25 @@
+package com.ralvetor.reactnativeworldpaycse
+
+import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.uimanager.ViewManager
+
+import java.util.Arrays
+
+class RNWorldpayCSEPackage : ReactPackage {
+  /**
+   * React Native registers each module listed here under its getName value; this package exposes
+   * only RNWorldpayCSEModule.
+   */
+  override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> {
+    return Arrays.asList<NativeModule>(RNWorldpayCSEModule(reactContext))
+  }
+
+  /**
+   * No native views are provided, so the list stays empty.
+   */
+  override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> {
+    return emptyList()
+  }
+}
