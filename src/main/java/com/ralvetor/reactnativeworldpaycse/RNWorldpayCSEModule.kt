@@ -10,19 +10,22 @@ import com.worldpay.cse.WorldpayCSE
 import com.worldpay.cse.exception.WPCSEException
 import com.worldpay.cse.exception.WPCSEInvalidCardData
 
-import java.util.HashMap
-
 class RNWorldpayCSEModule(private val reactContext: ReactApplicationContext) :
   ReactContextBaseJavaModule(reactContext) {
 
-  var errorList: Map<Int, String> = HashMap()
+  var errorList: Map<Int, String> = mapOf(
+    101 to "Enter a card number", 102 to "Card number must be 12-20 digits", 103 to "Invalid card number",
+    201 to "CVC must be 3 or 4 digits",
+    301 to "Enter an expiry month", 302 to "Expiry month must be 2 digits", 303 to "Expiry month must be 01-12",
+    304 to "Enter an expiry year", 305 to "Expiry year must be 4 digits", 306 to "Card has expired",
+    401 to "Enter the cardholder name", 402 to "Cardholder name is over 30 characters"
+  )
 
   override fun getName() = "RNWorldpayCSE"
 
   @ReactMethod
   fun encryptCardData(cardProps: ReadableMap, promise: Promise) {
-    // Only the two Worldpay exception types are caught; any other failure escapes this method
-    // without settling the promise.
+    // Every failure rejects the promise, so the JavaScript call always returns.
     try {
       val cse = WorldpayCSE()
       // The public key travels with each request, so a new WorldpayCSE instance is configured on
@@ -43,6 +46,8 @@ class RNWorldpayCSEModule(private val reactContext: ReactApplicationContext) :
       promise.reject(displayFormFieldErrors(e.errorCodes), e)
     } catch (e: WPCSEException) {
       promise.reject(e.message, e)
+    } catch (e: Exception) {
+      promise.reject(e)
     }
   }
 
