@@ -54,14 +54,11 @@ class RNWorldpayCSEModule(private val reactContext: ReactApplicationContext) :
   private fun displayFormFieldErrors(errorCodes: Set<Int>): String {
     // Groups are emitted in a fixed order, separated by CRLF, with code 201 placed last on its own
     // line.
-    return "" +
-      getErrorMessage(errorCodes, 401, 402) + "\r\n" +
+    return getErrorMessage(errorCodes, 401, 402) + "\r\n" +
       getErrorMessage(errorCodes, 101, 103, 102) + "\r\n" +
       getErrorMessage(errorCodes, 301, 302, 303, 306) + "\r\n" +
-      getErrorMessage(errorCodes, 304, 305, 306) + """
-
-      ${getErrorMessage(errorCodes, 201)}
-    """.trimIndent()
+      getErrorMessage(errorCodes, 304, 305, 306) + "\n" +
+      getErrorMessage(errorCodes, 201)
   }
 
   //handles the intersection of requested and triggered errors. Returns the error description. Sometimes invalid field could have multiple errors
