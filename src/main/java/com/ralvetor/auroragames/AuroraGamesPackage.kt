@@ -5,15 +5,13 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 
-import java.util.Arrays
-
 class AuroraGamesPackage : ReactPackage {
   /**
    * React Native registers each module listed here under its getName value; this package exposes
    * only AuroraGamesModule.
    */
   override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> {
-    return Arrays.asList<NativeModule>(AuroraGamesModule(reactContext))
+    return listOf(AuroraGamesModule(reactContext))
   }
 
   /**

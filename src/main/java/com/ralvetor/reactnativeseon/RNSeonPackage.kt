@@ -5,15 +5,13 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 
-import java.util.Arrays
-
 class RNSeonPackage : ReactPackage {
   /**
    * React Native registers each module listed here under its getName value; this package exposes
    * only RNSeonModule.
    */
   override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> {
-    return Arrays.asList<NativeModule>(RNSeonModule(reactContext))
+    return listOf(RNSeonModule(reactContext))
   }
 
   /**
